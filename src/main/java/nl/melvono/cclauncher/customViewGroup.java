@@ -1,0 +1,24 @@
+package nl.melvono.cclauncher;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+public class customViewGroup extends ViewGroup {
+
+    public customViewGroup(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int i, int i1, int i2, int i3) {
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        Log.v("customViewGroup", "**********Intercepted");
+        return true;
+    }
+}
