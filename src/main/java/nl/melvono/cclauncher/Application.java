@@ -65,7 +65,7 @@ public class Application extends android.app.Application
     		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) 
     		{
     			// Matched by full class name, ignoring case.
-    			if ("nl.melvono.cclauncher.PersistService".equalsIgnoreCase(service.service.getClassName())) 
+    			if ("nl.melvono.cclauncher.services.PersistService".equalsIgnoreCase(service.service.getClassName())) 
     				return true;
     		}
     	}
