@@ -20,6 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,15 @@ public abstract class AppTestBase {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
+    }
+
+    /** A readable 48 x 48 PNG in the app's files folder. */
+    protected static File imageFile(String name) throws IOException {
+        File image = new File(app().getFilesDir(), name);
+        try (InputStream png = app().getResources().openRawResource(R.drawable.ic_launcher)) {
+            Files.copy(png, image.toPath());
+        }
+        return image;
     }
 
     protected static ActivityController<MainActivity> startHome() {

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,10 +102,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void backgroundIsTheStoredImageOrPlain() throws Exception {
-        File image = new File(app().getFilesDir(), "background.png");
-        try (InputStream png = app().getResources().openRawResource(R.drawable.ic_launcher)) {
-            Files.copy(png, image.toPath());
-        }
+        File image = imageFile("background.png");
         Preferences.getInstance().setPrefBackground(image.getPath());
         Drawable shown = startHome().get().findViewById(R.id.gridApps).getBackground();
         assertEquals(48, ((BitmapDrawable) shown).getBitmap().getWidth());

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,10 +147,7 @@ public class PrefsActivityTest extends AppTestBase {
 
     @Test
     public void pickedBackgroundIsStoredAndShownAtHome() throws Exception {
-        File image = new File(app().getFilesDir(), "picked.png");
-        try (InputStream png = app().getResources().openRawResource(R.drawable.ic_launcher)) {
-            Files.copy(png, image.toPath());
-        }
+        File image = imageFile("picked.png");
         Media.path = image.getPath();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
