@@ -122,12 +122,11 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.REQUEST_CODE_ASK_OVERLAY && Settings.canDrawOverlays(this))
             addStatusBarOverlay();
-        // A scan started from the About dialog arrives here.
+        // A scan started from the About dialog arrives here; the onResume that follows shows the
+        // imported selection.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        if (result != null && result.getContents() != null) {
+        if (result != null && result.getContents() != null)
             Preferences.getInstance().onBarcodeCaptureResult(result.getContents());
-            createGridView();
-        }
     }
 
     private void createGridView() {
