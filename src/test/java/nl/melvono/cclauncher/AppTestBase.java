@@ -2,6 +2,7 @@ package nl.melvono.cclauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,7 +87,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    protected static List<String> gridLabels(MainActivity home) {
+    protected static List<String> gridLabels(Activity home) {
         ListAdapter adapter = ((GridView) home.findViewById(R.id.gridApps)).getAdapter();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
