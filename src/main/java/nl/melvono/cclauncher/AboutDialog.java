@@ -60,6 +60,10 @@ public class AboutDialog extends Dialog
 		{
 			return null;
 		}
+		finally
+		{
+			try { mBufferedReader.close(); } catch (IOException e) { }
+		}
 		
 		return text.toString();
 	}

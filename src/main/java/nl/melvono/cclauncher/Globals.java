@@ -546,6 +546,7 @@ public class Globals
 	        {
 	            // showing the error
 	            Log.e("Exception", "File write failed: " + e.toString());
+	            fout.close();
 	        }
 		} 
 		catch (Exception e) 

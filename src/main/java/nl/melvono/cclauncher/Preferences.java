@@ -556,8 +556,8 @@ public class Preferences {
             Preferences p = Preferences.getInstance();
             if (p.importPreferencesFromString(jsonString)) {
                 Globals.getInstance().ShowToastNow("Configuratie geimporteerd.", Toast.LENGTH_LONG);
+                result = true;
             }
-            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

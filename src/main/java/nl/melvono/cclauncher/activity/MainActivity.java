@@ -110,6 +110,7 @@ public class MainActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        BlockStatusBar.getInstance().setFocus(hasFocus);
         // In kiosk mode a lost focus may be the status bar being pulled down: collapse it.
         if (!hasFocus && Preferences.getInstance().getPrefKioskEnabled()) {
             BlockStatusBar.getInstance().setContext(this);

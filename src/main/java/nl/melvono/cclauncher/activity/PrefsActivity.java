@@ -148,7 +148,7 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
                             iFileMan.setDataAndType(selectedUri,"*/*");
                             startActivity(Intent.createChooser(iFileMan, "Open folder"));
                         }
-                        if(iFileMan != null)
+                        else if(iFileMan != null)
                             ctxt.startActivity(iFileMan);
                         else
                             Globals.getInstance().ShowToastNow("Geen file manager gevonden!", Toast.LENGTH_LONG);
@@ -208,12 +208,16 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
             // The picked content URI is resolved to a file path through the MediaStore DATA
             // column. The path string, not the URI, is stored as the background.
             String[] filePath = { MediaStore.Images.Media.DATA };
+            // Without a cursor, a row or that column, the background stays as it was.
             Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePath[0]);
-            String pathString = cursor.getString(columnIndex);
-            cursor.close();
-            Preferences.getInstance().setPrefBackground(pathString);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    String pathString = cursor.getString(columnIndex);
+                    Preferences.getInstance().setPrefBackground(pathString);
+                }
+                cursor.close();
+            }
         }
         // This runs for every result, including the image pick. parseActivityResult returns null
         // when the request code is not the scanner's, which leads to the else branch.
@@ -304,8 +308,8 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
 	      }
 	    }
 	    if (p instanceof MultiSelectListPreference) {
-	      EditTextPreference editTextPref = (EditTextPreference) p;	      
-	      p.setSummary(editTextPref.getText());
+	      MultiSelectListPreference multiPref = (MultiSelectListPreference) p;
+	      p.setSummary(multiPref.getValues().toString());
 	    }
 	}
 

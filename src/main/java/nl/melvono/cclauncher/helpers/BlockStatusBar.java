@@ -49,6 +49,10 @@ public class BlockStatusBar {
         this.isPaused = yes_no;
     }
 
+    public void setFocus(boolean hasFocus) {
+        this.currentFocus = hasFocus;
+    }
+
     /**
      * The first collapse attempt runs after 1 ms, then repeats every 50 ms while focus is absent
      * and the activity is not paused. Every call that passes the check posts its own repeating
@@ -82,6 +86,7 @@ public class BlockStatusBar {
                         statusbarManager = Class.forName("android.app.StatusBarManager");
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        return;  // nothing to collapse with, so the loop ends
                     }
 
                     // Using reflection
@@ -95,6 +100,7 @@ public class BlockStatusBar {
 
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
+                        return;  // nothing to collapse with, so the loop ends
                     }
                     // Now we are going to access the collapse method
                     collapseStatusBar.setAccessible(true);

@@ -19,9 +19,9 @@ public class PersistBroadcastReceiver extends BroadcastReceiver {
 		try {
 			if(intent.getAction().equalsIgnoreCase("nl.melvono.ccmessenger.START_PERSISTSERVICE_REQUEST")) {
 				Intent service_intent = new Intent(context, PersistService.class);
-				// Above API 26 the service is started as a foreground service. It must then call
+				// From API 26 on the service is started as a foreground service. It must then call
 				// startForeground promptly, which its onStartCommand does.
-				if (Build.VERSION.SDK_INT>Build.VERSION_CODES.O) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			        context.startForegroundService(service_intent);
 			    } else {
 			        context.startService(service_intent);

@@ -51,10 +51,10 @@ public class PersistService extends Service {
     private static int notif_id = 1;
 	private static String notif_state = "running";
 	/**
-	 * This flag is static, so it outlives one service instance. Once onDestroy sets it true, it
-	 * stays true for any later instance in the same process.
+	 * Set by onDestroy for this instance only; the timer thread reads it.
 	 */
-	private static boolean stopTask = false;
+	private volatile boolean stopTask = false;
+	private Timer timer;
 	private int iSystemChkCnt = 0;
 	
 	@Override
@@ -98,7 +98,7 @@ public class PersistService extends Service {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // Fires once per second. ProcessSystemCheck counts these ticks and runs its checks on
         // every tenth one.
         timer.scheduleAtFixedRate(persistTask, 0, 1000);  // Delay 0, repeat every second
@@ -109,6 +109,7 @@ public class PersistService extends Service {
 	public void onDestroy() {
 		try {
 			stopTask = true;  // Stop persist process
+			timer.cancel();
 		    if(pmwl.isHeld())
 		    	pmwl.release();
 		    if(wmwl.isHeld())
@@ -260,9 +261,9 @@ public class PersistService extends Service {
 					}
 				}
 				if(bMonitorMode==2 && wifiManager.isWifiEnabled()==true) {
-					// Up to and including API 29 the adapter is switched off directly; above API
-					// 29 the user is only asked.
-					if (Build.VERSION.SDK_INT <= 29) {
+					// Below API 29 the adapter is switched off directly; from API 29 on the user is
+					// only asked.
+					if (Build.VERSION.SDK_INT < 29) {
 						Log.e("PersistService","Turning WiFi adapter OFF.");
 						Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 							@Override
@@ -415,7 +416,7 @@ public class PersistService extends Service {
 
 	/**
 	 * Reaches the hidden setMobileDataEnabled method on the internal mService object. It returns
-	 * true even when the reflection fails.
+	 * false when the reflection fails.
 	 */
 	public boolean setMobileDataConnection(boolean bEnable) {
 		try {
@@ -432,6 +433,7 @@ public class PersistService extends Service {
 			enableMobileDataApi.setAccessible(true);
 			enableMobileDataApi.invoke(telephonyService, bEnable);
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -175,6 +177,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 50), looper.getNextScheduledTaskTime());
         controller.pause();
         looper.idleFor(Duration.ofMillis(50));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void kioskWithoutCollapseMethodStopsTrying() {
+        MainActivity home = startHome().get();
+        // Before API 17 the method is named collapse, which this platform lacks.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        home.onWindowFocusChanged(false);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(1));
         assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 

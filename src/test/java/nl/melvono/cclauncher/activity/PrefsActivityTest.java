@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
 import android.provider.MediaStore;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import nl.melvono.cclauncher.AppTestBase;
@@ -88,6 +90,12 @@ public class PrefsActivityTest extends AppTestBase {
         assertEquals("******", prefs.findPreference(Preferences.prefPin).getSummary());
         assertEquals("Keep WiFi off", prefs.findPreference(Preferences.prefMonitorWiFi).getSummary());
         assertEquals("Warn when airplane mode is off", prefs.findPreference(Preferences.prefMonitorAirplane).getSummary());
+
+        MultiSelectListPreference multi = new MultiSelectListPreference(prefs);
+        multi.setKey("prefMulti");
+        prefs.getPreferenceScreen().addPreference(multi);
+        multi.setValues(Collections.singleton("1"));
+        assertEquals("[1]", multi.getSummary().toString());
     }
 
     @Test
@@ -154,6 +162,9 @@ public class PrefsActivityTest extends AppTestBase {
         click(Preferences.prefBackground);
         ShadowActivity.IntentForResult pick = shadowOf(prefs).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // A picker whose provider answers nothing leaves the background as it was.
+        shadowOf(prefs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/7")));
+        assertEquals("", Preferences.getInstance().getPrefBackground());
         shadowOf(prefs).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 

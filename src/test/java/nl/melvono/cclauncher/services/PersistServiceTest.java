@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.melvono.cclauncher.AppTestBase;
 import nl.melvono.cclauncher.Constants;
@@ -47,7 +48,7 @@ public class PersistServiceTest extends AppTestBase {
     }
 
     @Test
-    public void runsInForegroundHoldingLocksUntilStopped() {
+    public void runsInForegroundHoldingLocksUntilStopped() throws InterruptedException {
         ServiceController<PersistService> controller = Robolectric.buildService(PersistService.class).create().startCommand(0, 1);
         PersistService service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -65,6 +66,14 @@ public class PersistServiceTest extends AppTestBase {
         controller.destroy();
         assertFalse(service.pmwl.isHeld());
         assertFalse(service.wmwl.isHeld());
+
+        // A service created again in the same process ticks on: its timer fires at once, then every second.
+        controller = Robolectric.buildService(PersistService.class).create();
+        long deadline = System.currentTimeMillis() + 5000;
+        while ((int) ReflectionHelpers.getField(controller.get(), "iSystemChkCnt") < 2 && System.currentTimeMillis() < deadline)
+            Thread.sleep(50);
+        assertTrue((int) ReflectionHelpers.getField(controller.get(), "iSystemChkCnt") >= 2);
+        controller.destroy();
     }
 
     @Test
