@@ -10,7 +10,7 @@ public class Constants
     public static final String INTENT_ACTION_STOP_PERSISTSERVICE_REQUEST = "nl.melvono.ccmessenger.STOP_PERSISTSERVICE_REQUEST";
 
     public static final String PREF_FILENAME = "cclauncher";
-    public static final String PREF_EPXORT_FILENAME = "export.json";
+    public static final String PREF_EXPORT_FILENAME = "export.json";
 
     public static final String PREF_KEY_APPLIST = "applist";
     public static final String PREF_KEY_LINKLIST = "linklist";

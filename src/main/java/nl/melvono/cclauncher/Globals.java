@@ -165,7 +165,7 @@ public class Globals
         });
     }
 
-    public ArrayList<AppDetails> getSelectedAppkList()
+    public ArrayList<AppDetails> getSelectedAppList()
     {
         ArrayList<AppDetails> selectedAppList = new ArrayList<AppDetails>();
         
@@ -254,7 +254,7 @@ public class Globals
     {
 		// Only checked apps are saved. Each item is encoded to a JSON string and the list of those
 		// strings is encoded again, so the stored value is an array of strings.
-		String jsonApps = getListAsJson(getSelectedAppkList());
+		String jsonApps = getListAsJson(getSelectedAppList());
 	    Preferences.getInstance().setPrefApps(jsonApps);
 		
 		Log.d("[Globals]", "saveSelectedAppList: " + jsonApps);
