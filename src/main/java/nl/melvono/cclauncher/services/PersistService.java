@@ -228,15 +228,15 @@ public class PersistService extends Service {
      * Mode 0 skips the check, 1 wants WiFi on and 2 wants it off. Returns the mode that was read.
      */
     public int checkWifiAdapter() {
-    	int bMonitorMode = Preferences.getInstance().getprefMonitorWiFiAsInt();
-    	if(bMonitorMode==0)
-    		return bMonitorMode;
+    	int iMonitorMode = Preferences.getInstance().getprefMonitorWiFiAsInt();
+    	if(iMonitorMode==0)
+    		return iMonitorMode;
 		try {
 			WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager == null) {
 				Log.e("PersistService","WiFi adapter not available!");
 			} else {
-				if(bMonitorMode==1 && wifiManager.isWifiEnabled()==false) {
+				if(iMonitorMode==1 && wifiManager.isWifiEnabled()==false) {
 					// Below API 29 the adapter is switched on directly; from API 29 on the user is
 					// only asked by toast.
 					if (Build.VERSION.SDK_INT < 29) {
@@ -260,7 +260,7 @@ public class PersistService extends Service {
 						});
 					}
 				}
-				if(bMonitorMode==2 && wifiManager.isWifiEnabled()==true) {
+				if(iMonitorMode==2 && wifiManager.isWifiEnabled()==true) {
 					// Below API 29 the adapter is switched off directly; from API 29 on the user is
 					// only asked.
 					if (Build.VERSION.SDK_INT < 29) {
@@ -286,7 +286,7 @@ public class PersistService extends Service {
 		} catch (Exception e) {
 			Log.e("PersistService","Error setting WiFi adapter.",e);
 		}
-		return bMonitorMode;
+		return iMonitorMode;
     }
     
     /**
@@ -294,16 +294,16 @@ public class PersistService extends Service {
      * directly on every API level.
      */
     public int checkBluetoothAdapter() {
-    	int bMonitorMode = Preferences.getInstance().getprefMonitorBluetoothAsInt();
-    	if(bMonitorMode==0)
-    		return bMonitorMode;
+    	int iMonitorMode = Preferences.getInstance().getprefMonitorBluetoothAsInt();
+    	if(iMonitorMode==0)
+    		return iMonitorMode;
 		try {
 			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
 			if (bluetoothAdapter == null) {
 				Log.e("PersistService","Bluetooth adapter not available!");
 			} else {
-				if(bMonitorMode==1 && bluetoothAdapter.isEnabled()==false) {
+				if(iMonitorMode==1 && bluetoothAdapter.isEnabled()==false) {
 					Log.e("PersistService","Turning Bluetooth adapter ON.");
 					Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 						@Override
@@ -313,7 +313,7 @@ public class PersistService extends Service {
 					});
 					bluetoothAdapter.enable();
 				}
-				if(bMonitorMode==2 && bluetoothAdapter.isEnabled()==true) {
+				if(iMonitorMode==2 && bluetoothAdapter.isEnabled()==true) {
 					Log.e("PersistService","Turning Bluetooth adapter OFF.");
 					Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 						@Override
@@ -327,7 +327,7 @@ public class PersistService extends Service {
 		} catch (Exception e) {
 			Log.e("PersistService","Error setting Bluetooth adapter.",e);
 		}
-		return bMonitorMode;
+		return iMonitorMode;
     }
     
     /**
@@ -335,11 +335,11 @@ public class PersistService extends Service {
      * while it is off.
      */
     public int checkDataAdapter() {
-    	int bMonitorMode = Preferences.getInstance().getprefMonitorDataAsInt(); 
-    	if(bMonitorMode==0)
-    		return bMonitorMode;
+    	int iMonitorMode = Preferences.getInstance().getprefMonitorDataAsInt(); 
+    	if(iMonitorMode==0)
+    		return iMonitorMode;
 		try {
-			if(bMonitorMode==1 && isMobileDataEnabled()==true) {
+			if(iMonitorMode==1 && isMobileDataEnabled()==true) {
 				Log.e("PersistService","MobileData adapter is OFF.");
 				Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 					@Override
@@ -348,7 +348,7 @@ public class PersistService extends Service {
 					}
 				});
 			}
-			if(bMonitorMode==2 && isMobileDataEnabled()==false) {
+			if(iMonitorMode==2 && isMobileDataEnabled()==false) {
 				Log.e("PersistService","MobileData adapter is OFF.");
 				Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 					@Override
@@ -360,18 +360,18 @@ public class PersistService extends Service {
 		} catch (Exception e) {
 			Log.e("PersistService","Error setting MobileData adapter.",e);
 		}
-		return bMonitorMode;
+		return iMonitorMode;
     }
 
 	/**
 	 * Only warns. Mode 1 warns while airplane mode is on; mode 2 warns while it is off.
 	 */
 	public int checkAirplaneMode() {
-		int bMonitorMode = Preferences.getInstance().getprefMonitorAirplaneAsInt();
-		if(bMonitorMode==0)
-			return bMonitorMode;
+		int iMonitorMode = Preferences.getInstance().getprefMonitorAirplaneAsInt();
+		if(iMonitorMode==0)
+			return iMonitorMode;
 		try {
-			if(bMonitorMode==1 && isAirplaneModeOn()==true) {
+			if(iMonitorMode==1 && isAirplaneModeOn()==true) {
 				Log.e("PersistService","Airplane mode is ON.");
 				Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 					@Override
@@ -380,7 +380,7 @@ public class PersistService extends Service {
 					}
 				});
 			}
-			if(bMonitorMode==2 && isAirplaneModeOn()==false) {
+			if(iMonitorMode==2 && isAirplaneModeOn()==false) {
 				Log.e("PersistService","Airplane mode is OFF.");
 				Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 					@Override
@@ -392,7 +392,7 @@ public class PersistService extends Service {
 		} catch (Exception e) {
 			Log.e("PersistService","Error setting MobileData adapter.",e);
 		}
-		return bMonitorMode;
+		return iMonitorMode;
 	}
 
 	/**
