@@ -239,7 +239,7 @@ public class PersistService extends Service {
 				if(iMonitorMode==1 && wifiManager.isWifiEnabled()==false) {
 					// Below API 29 the adapter is switched on directly; from API 29 on the user is
 					// only asked by toast.
-					if (Build.VERSION.SDK_INT < 29) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						Log.e("PersistService","Turning WiFi adapter ON.");
 						// Needs the main activity to exist. An exception thrown here is caught and
 						// logged below.
@@ -263,7 +263,7 @@ public class PersistService extends Service {
 				if(iMonitorMode==2 && wifiManager.isWifiEnabled()==true) {
 					// Below API 29 the adapter is switched off directly; from API 29 on the user is
 					// only asked.
-					if (Build.VERSION.SDK_INT < 29) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						Log.e("PersistService","Turning WiFi adapter OFF.");
 						Application.getInstance().main_activity.runOnUiThread(new Runnable() {
 							@Override
