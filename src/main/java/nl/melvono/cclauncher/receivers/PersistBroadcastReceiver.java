@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import nl.melvono.cclauncher.Constants;
 import nl.melvono.cclauncher.services.PersistService;
 
 /**
@@ -17,7 +18,7 @@ public class PersistBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			if(intent.getAction().equalsIgnoreCase("nl.melvono.ccmessenger.START_PERSISTSERVICE_REQUEST")) {
+			if(intent.getAction().equalsIgnoreCase(Constants.INTENT_ACTION_START_PERSISTSERVICE_REQUEST)) {
 				Intent service_intent = new Intent(context, PersistService.class);
 				// From API 26 on the service is started as a foreground service. It must then call
 				// startForeground promptly, which its onStartCommand does.
@@ -29,7 +30,7 @@ public class PersistBroadcastReceiver extends BroadcastReceiver {
 				Log.d("PersistBroadcastRcvr","INTENT_ACTION_START_PERSISTSERVICE_REQUEST");
 			}
 
-			if(intent.getAction().equalsIgnoreCase("nl.melvono.ccmessenger.STOP_PERSISTSERVICE_REQUEST")) {
+			if(intent.getAction().equalsIgnoreCase(Constants.INTENT_ACTION_STOP_PERSISTSERVICE_REQUEST)) {
 				Intent service_intent = new Intent(context, PersistService.class);
 				context.stopService(service_intent);
 				Log.d("PersistBroadcastRcvr","INTENT_ACTION_STOP_PERSISTSERVICE_REQUEST");
