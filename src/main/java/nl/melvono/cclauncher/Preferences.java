@@ -553,8 +553,7 @@ public class Preferences {
     public boolean onBarcodeCaptureResult(String jsonString) {
         boolean result = false;
         try {
-            Preferences p = Preferences.getInstance();
-            if (p.importPreferencesFromString(jsonString)) {
+            if (Preferences.getInstance().importPreferencesFromString(jsonString)) {
                 Globals.getInstance().ShowToastNow("Configuratie geimporteerd.", Toast.LENGTH_LONG);
                 result = true;
             }

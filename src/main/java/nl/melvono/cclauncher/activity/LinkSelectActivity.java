@@ -62,8 +62,7 @@ public class LinkSelectActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        if (itemId == R.id.miLinkAdd) {
+        if (item.getItemId() == R.id.miLinkAdd) {
             showAddLinkDialog();
             updateListView();
             return true;

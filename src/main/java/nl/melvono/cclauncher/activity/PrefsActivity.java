@@ -226,8 +226,7 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
             if (result.getContents() != null) {
                 // When the scanned content is accepted, the screen restarts to show the new
                 // values. A rejected scan leaves it as it is.
-                Boolean bResult = Preferences.getInstance().onBarcodeCaptureResult(result.getContents());
-                if(bResult)
+                if(Preferences.getInstance().onBarcodeCaptureResult(result.getContents()))
                 {
                     finish();
                     startActivity(getIntent());

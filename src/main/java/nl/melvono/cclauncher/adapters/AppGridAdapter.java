@@ -51,8 +51,8 @@ public class AppGridAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			view = vi.inflate(R.layout.gridview_row, null);
 
-			holder.imgIcon = (ImageView) view.findViewById(R.id.imgLogo);
-			holder.txtLabel = (TextView) view.findViewById(R.id.grid_label);
+			holder.imgIcon = view.findViewById(R.id.imgLogo);
+			holder.txtLabel = view.findViewById(R.id.grid_label);
 
 			view.setTag(holder);
 

@@ -53,12 +53,12 @@ public class AppListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = vi.inflate(R.layout.appsview_row, null);
 
-            holder.appIcon = (ImageView) view.findViewById(R.id.item_app_icon);
-            holder.appLabel = (TextView) view.findViewById(R.id.item_app_label);
-            holder.appName = (TextView) view.findViewById(R.id.item_app_name);
-            holder.appPath = (TextView) view.findViewById(R.id.item_app_path);
-            holder.appActivity = (TextView) view.findViewById(R.id.item_app_activity);
-            holder.appCheckbox = (CheckBox) view.findViewById(R.id.item_app_checkbox);
+            holder.appIcon = view.findViewById(R.id.item_app_icon);
+            holder.appLabel = view.findViewById(R.id.item_app_label);
+            holder.appName = view.findViewById(R.id.item_app_name);
+            holder.appPath = view.findViewById(R.id.item_app_path);
+            holder.appActivity = view.findViewById(R.id.item_app_activity);
+            holder.appCheckbox = view.findViewById(R.id.item_app_checkbox);
 
             view.setTag(holder);
 
@@ -68,8 +68,7 @@ public class AppListAdapter extends BaseAdapter {
             holder.appCheckbox.setOnClickListener( new CheckBox.OnClickListener() {  
                  public void onClick(View v) {
                      CheckBox cb = (CheckBox) v;
-                     AppDetails appd = (AppDetails) cb.getTag();
-                     item = appd;
+                     item = (AppDetails) cb.getTag();
                      item.setChecked(cb.isChecked());
                      // Unchecking a link asks whether to remove it. Answering "Nee" keeps the
                      // link, but it stays unchecked.
