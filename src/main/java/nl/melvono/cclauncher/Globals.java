@@ -102,7 +102,7 @@ public class Globals
     {
 		Context context = Application.getInstance().getApplicationContext();
  		// Shown only when debug is enabled; ShowToastNow shows regardless of the setting.
- 		if(Boolean.valueOf(Preferences.getInstance().getPrefDebugEnabled()))
+ 		if(Preferences.getInstance().getPrefDebugEnabled())
 			Toast.makeText(context, text, duration).show();
     }
 
