@@ -91,7 +91,7 @@ public class AboutDialog extends Dialog
 		((ImageView) findViewById(R.id.logo)).setOnClickListener(new View.OnClickListener() 
     	{
     		@Override
-    		public void onClick(View arg0) 
+    		public void onClick(View v) 
     		{
     			clickcount++;
     			// Opens settings on the fifth tap (count above 4).
@@ -119,7 +119,7 @@ public class AboutDialog extends Dialog
 	    ((ImageView) findViewById(R.id.camera)).setOnClickListener(new View.OnClickListener() 
     	{
     		@Override
-    		public void onClick(View arg0) 
+    		public void onClick(View v) 
     		{
     			// The scan is started through main_activity, so its result is delivered there and
     			// not to this dialog.

@@ -58,7 +58,7 @@ public class PersistService extends Service {
 	private int iSystemChkCnt = 0;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 	  
